@@ -109,10 +109,10 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     			+ "align=\"top\">");  
     	
     	// Javascript that clicks the movie after a delay
-		m_pwOut.println("<script language=\"JavaScript\"");                 
+		m_pwOut.println("<script language=\"JavaScript\">");                 
 		m_pwOut.println("<!-- hiding java script");				
 		m_pwOut.println("  timer = setTimeout('document.myMovie.click()', 3000);");	
-		m_pwOut.println(" / end of hiding java script  -->");	
+		m_pwOut.println(" // end of hiding java script  -->");	
 		m_pwOut.println("</script>");												
 					
     }        

@@ -139,6 +139,7 @@ public class MediaFinderQueryBuilder
 		      			.append("FROM txtSampleTable T, frametable F, clipstable C ")
 	      	  		.append(" WHERE  F.fid = '").append(escapeQuotes(m_szVid)).append("'")
 	      	  		.append(" AND F.fid = T.clipid ")
+	      	  		.append(" AND C.vid = F.fid ")
 	      	  		.append(" AND  ( CONTAINS( T.text_info, '")
 	      	  		.append(new StringBuffer("$(").append(escapeQuotes(m_szTextInfo)).append(")").toString())
 	      	  		.append("', 99 )")

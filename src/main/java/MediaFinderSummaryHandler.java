@@ -387,7 +387,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 	{
 		// retrieve CID, title, and frame ID
 		String title = escapeHtml(validateStr(rset.getTitle()));
-		validateStr(rset.getVideoRowid());
+		String videoRowid = validateStr(rset.getVideoRowid());
 		String frameRowid = validateStr(rset.getFrameRowid());
 		String frameMimeType = validateStr(rset.getFrameMimeType());
 		String textInfo = escapeHtml(validateStr(rset.getTextInfo()));
@@ -455,7 +455,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		else
 		{
 			// use the http protocol
-			szStreamUrl = m_prop.getVideoUrl(validateStr(frameRowid));
+			szStreamUrl = m_prop.getVideoUrl(validateStr(videoRowid));
 		}
 		
 		// check the frame representation of a frame
