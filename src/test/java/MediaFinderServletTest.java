@@ -98,6 +98,9 @@ public class MediaFinderServletTest extends MediaFinderWebApp
     page = get( finder + "?ReqType=SUM&VID=1&USER=" );
     assertTrue( page.contains( "<B>Lion Country</B>" ) );
     assertFalse( page.contains( "Text Sample Matches" ) );
+    // a clip of no size opens a default-sized player with no size in its link
+    assertTrue( get( finder + "?ReqType=SUM&VID=2&USER=" ).contains(
+      "window.open(\"" + finder + "?ReqType=PLAYMOVIE&VID=2\", \"\", \"plain,height=192,width=136\"" ) );
   }
 
   @Test
@@ -116,6 +119,30 @@ public class MediaFinderServletTest extends MediaFinderWebApp
 
     page = get( finder + "?ReqType=PLAYMOVIE&VID=1" );
     assertTrue( page.contains( "?uid=" + value( "SELECT rowid FROM frametable WHERE fid = 1 AND time_stamp = -1" ) + "&" ) );
+  }
+
+  @Test
+  public void poolReplacesConnectionsTheDatabaseDropped () throws Exception
+  {
+    String frame = "?uid=" + value( "SELECT rowid FROM frametable WHERE fid = 1 AND time_stamp = -1" );
+
+    sql( "SELECT pg_terminate_backend(pid) FROM pg_stat_activity " +
+         "WHERE datname = 'mediafinder' AND pid <> pg_backend_pid()" );
+
+    try
+    {
+      // each of the MAXCONNS pooled connections fails once, then is replaced
+      for ( int i = 0; i < 3; i++ )
+      {
+        get( finder + "?ReqType=PLAYMOVIE&VID=1" );
+      }
+
+      assertTrue( get( finder + "?ReqType=PLAYMOVIE&VID=1" ).contains( frame ) );
+    }
+    finally
+    {
+      restart();
+    }
   }
 
   @Test
