@@ -57,7 +57,7 @@ public class MediaFinderServletTest extends MediaFinderWebApp
                   find( page, "<A HREF=\"([^\"]*)\" TARGET=\"new\">" ) );
     page = post( rslt, "Title=&TEXTSAMPLE=lions&USER=Sherlock" );
     assertTrue( page.contains( "<A HREF=\"" + finder + "?ReqType=SUM&amp;VID=1&amp;USER=Sherlock&amp;TEXTSAMPLE=lions\">" ) );
-    assertEquals( 0, count( page, "TARGET=\"new\"" ) );
+    assertFalse( page.contains( "TARGET=\"new\"" ) );
 
     assertEquals( Arrays.asList( "Ocean Life" ), titles( post( rslt, "Title=ocean&TEXTSAMPLE=lion&USER=" ) ) );
     assertEquals( Arrays.asList(), titles( post( rslt, "Title=ocean&TEXTSAMPLE=cub&USER=" ) ) );

@@ -103,9 +103,4 @@ public class MediaFinderWebApp
     assertTrue( regex + " in\n" + text, m.find() );
     return m.group( 1 );
   }
-
-  static int count ( String text, String sz )
-  {
-    return text.split( Pattern.quote( sz ), -1 ).length - 1;
-  }
 }
