@@ -53,9 +53,8 @@ public class MediaDataPump extends HttpServlet
   {
     super.init(conf);
 
-    // Failures here are logged, not rethrown, so the servlet still starts. If the handler
-    // constructor throws, m_dbHdlr stays null and each request then fails inside doGet's exception
-    // handler.
+    // Failures here are logged and rethrown, so the container does not put the servlet in
+    // service.
     try
     {
       // A missing DEBUG parameter leaves this null, which DEBUG treats as off.
@@ -69,6 +68,7 @@ public class MediaDataPump extends HttpServlet
       xc.printStackTrace();
       LOG( "From Pump.init, Entered Exception Handler" );
       LOG( "Exception is " + xc );
+      throw new ServletException( xc );
     }
   }
 

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -98,8 +97,14 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 		DEBUG("QueryBuilder returns query as " + "\n" + sz_query);
 		//a Statement object is needed for a JDBC query
 		Statement stmt = m_db.getConnection().createStatement();
-		//do SQL query
-		ResultSet rs = stmt.executeQuery(sz_query);
+		//do SQL query, closing the statement if it fails
+		ResultSet rs;
+		try {
+			rs = stmt.executeQuery(sz_query);
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
 		//save in a MediaFinderQueryResult object
 		MediaFinderQueryResult r = new MediaFinderQueryResult(stmt, rs);			
 			return r;
@@ -112,11 +117,14 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 	{
 		m_pwOut.println("<!-- Start point of Result List-->");
 		int nFirstScore = -1;
+		try {
 		while (r.next()){
 			nFirstScore = printResultItem(r, nFirstScore);
 		}		
 		m_pwOut.println("<!-- End point of Result List-->");
-		r.close();
+		} finally {
+			r.close();
+		}
 	}
 	
 	/**
@@ -229,11 +237,11 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     		DEBUG("User type is " + szUser);
     		if (szUser != null && szUser.equalsIgnoreCase("Sherlock")){
 	    		szLink = "\n" + "<A HREF=\"" 
-    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , URLEncoder.encode(m_req.getParameter("TEXTSAMPLE")),m_req.getParameter("USER"))) + "\">" 
+    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\">" 
     			+ "<FONT FACE=\"Helvetica\" SIZE=\"5\"><B>" + szTitle + "</B></FONT></A>\n" + "</TD><br> \n"; //in same window
 	    	}else{
 	    		szLink = "\n" + "<A HREF=\"" 
-    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , URLEncoder.encode(m_req.getParameter("TEXTSAMPLE")),m_req.getParameter("USER"))) + "\" TARGET=\"new\">" 
+    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\" TARGET=\"new\">" 
     			+ "<FONT FACE=\"Helvetica\" SIZE=\"5\"><B>" + szTitle + "</B></FONT></A>\n" + "</TD><br> \n"; //in new window
 	    	}
 	    m_pwOut.println(szLink);    

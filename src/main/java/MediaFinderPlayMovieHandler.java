@@ -117,7 +117,7 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
 					
     }        
     
-    private String buildPlayUrlByProtocol(String szVid, String szFts){
+    private String buildPlayUrlByProtocol(String szVid, String szFts) throws SQLException{
     	float f;
     	if (szFts != null && szFts.trim().length() != 0){
     		try{
@@ -133,11 +133,12 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     	String szFlPth = null;
     	String szVidRowid = null;
     	int nVid = -1;
+    	PreparedStatement stmt = null;
     	
     	try{
 	    	String szQry = buildSumQuery(f);
 			DEBUG("In PlayMovieHandler, szQry is : "+ "\n" + szQry + "\n"); 
-	    	PreparedStatement stmt = m_db.getConnection().prepareStatement(szQry);    	
+	    	stmt = m_db.getConnection().prepareStatement(szQry);    	
 	    	stmt.setString(1, szVid);
 	    	ResultSet rs = stmt.executeQuery();		
 			rs.next();
@@ -153,6 +154,10 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     	}catch(SQLException e){
     		e.printStackTrace();
     		DEBUG("Error in db query inside PlayMovieHandler");
+    		throw e;
+    	}finally{
+    		if (stmt != null)
+    			stmt.close();
     	}
     	
     	String prot = m_prop.getInitParameter("PLAY_PROT");

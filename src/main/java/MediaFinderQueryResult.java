@@ -18,7 +18,7 @@ public class MediaFinderQueryResult
     }
     
     
-    public boolean next()
+    public boolean next() throws SQLException
     {
         try {
             return m_dbRset.next();
@@ -26,7 +26,7 @@ public class MediaFinderQueryResult
         catch ( SQLException ex )
 	    {
             ex.printStackTrace();
-            return false;
+            throw ex;
 	   }
     }
 
@@ -61,8 +61,8 @@ public class MediaFinderQueryResult
     public int getClipID()      throws SQLException
     {return m_dbRset.getInt(3);}
 
-    public int getFileName()    throws SQLException
-    { return m_dbRset.getInt(4);}
+    public String getFileName()    throws SQLException
+    { return m_dbRset.getString(4);}
 
     public String  getTitle()   throws SQLException
     {return m_dbRset.getString(5);}

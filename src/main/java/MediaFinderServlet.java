@@ -41,6 +41,7 @@ public class MediaFinderServlet extends HttpServlet
         {
             LOG( new StringBuffer("MediaFinder servlet init error: ")
 					.append(ex.toString()).toString() );
+            throw new ServletException( ex );
         }
     }
     

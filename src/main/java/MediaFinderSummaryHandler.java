@@ -114,8 +114,17 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		// Parentheses keep the whole user expression as one group inside the CONTAINS argument.
 		st.setString( 2, "( " + m_req.getParameter("TEXTSAMPLE") + " )" );
 		
-		// get query result
-		ResultSet rset = st.executeQuery();
+		// get query result, closing the statement if it fails
+		ResultSet rset;
+		try
+		{
+			rset = st.executeQuery();
+		}
+		catch( SQLException e )
+		{
+			st.close();
+			throw e;
+		}
 		
 		MediaFinderSummaryQueryResult ret = new MediaFinderSummaryQueryResult( st, rset );
 		
@@ -178,6 +187,8 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		}
 		
 		// srcScore starts at -1 and after the first row holds that row's score for all later rows.
+		try
+		{
 		while( rset.next() )
 		{
 			// if it's the first item, startup
@@ -191,8 +202,11 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		}
 	
 		m_pwOut.println("<!-- End point of Result List-->");					
-		
-		rset.close();
+		}
+		finally
+		{
+			rset.close();
+		}
 	}
 	
 	private void printMetaTable()
@@ -210,10 +224,11 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		DEBUG("In printMetaTable, szQry:\n" + szQry + "\n");
 		
 		// A database error here is only logged, so the result list is still printed without the
-		// metadata table.
+		// metadata table. The statement is closed either way.
+		PreparedStatement st = null;
 		try
 		{
-		PreparedStatement st = m_db.getConnection().prepareStatement( szQry );
+		st = m_db.getConnection().prepareStatement( szQry );
 		st.setString( 1, vid );
 		ResultSet dbRset = st.executeQuery();
 		
@@ -376,6 +391,18 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		{
 			e.printStackTrace();
 			DEBUG("In printMetaTable, db error");
+		}
+		finally
+		{
+			try
+			{
+				if( st != null )
+					st.close();
+			}
+			catch( SQLException e )
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -95,7 +95,8 @@ public class MediaFinderUrlFactory {
 	}
 
 	/**
-	 * sUser and sTextSample are appended as given, and this URL is not written to the debug log.
+	 * sUser and sTextSample are URL-encoded, a null sUser as "null" and a null sTextSample as empty,
+	 * and this URL is not written to the debug log.
 	 */
 	public String consGetSummUrl(int iDocId, String sTextSample, String sUser) {
 		String tmp = new StringBuffer()
@@ -104,8 +105,8 @@ public class MediaFinderUrlFactory {
 			.append("/").append(m_prop.getInitParameter("WEBSERVLET"))
 			.append("?ReqType=SUM&VID=")
 			.append(iDocId)
-			.append("&USER=").append(sUser)
-			.append("&TEXTSAMPLE=").append(sTextSample)
+			.append("&USER=").append(URLEncoder.encode(String.valueOf(sUser)))
+			.append("&TEXTSAMPLE=").append(sTextSample == null ? "" : URLEncoder.encode(sTextSample))
 			.toString();
 		return tmp;
 	}

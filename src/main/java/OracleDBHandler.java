@@ -62,18 +62,24 @@ public class OracleDBHandler {
 		m_log.LOG("username is "+sUsername);
 		m_log.LOG("password is "+(sPassword == null ? "null" : "****"));
 		
-		// If any connection fails, init throws and leaves the later slots null.
+		// If any connection fails, the ones already opened are closed and init throws.
+		try {
 		for (int i=0;i<m_iNumOfConns;i++) {
 			m_log.LOG("Connection[" + i + "] in processing");
 			m_conns[i] = DriverManager.getConnection(sDriver, sUsername, sPassword);
 			m_conns[i].setAutoCommit(false);
 			m_log.LOG("Connection[" + i + "] created successfully!");
 		}
+		} catch (SQLException e) {
+			closeAll();
+			throw e;
+		}
 	} //init
 
-	public Connection getConnection() throws SQLException {
-		// The counter picks the slot, so counter 7 with 5 connections gives slot 2.
-		Connection conn = m_conns[m_iClientCounter%m_iNumOfConns];
+	public synchronized Connection getConnection() throws SQLException {
+		// The counter picks the slot, so counter 7 with 5 connections gives slot 2. floorMod keeps
+		// the slot in range once the counter has wrapped to negative values.
+		Connection conn = m_conns[Math.floorMod(m_iClientCounter, m_iNumOfConns)];
 		try {
 			if(!conn.isClosed()) {
 				m_iClientCounter++;
@@ -81,6 +87,7 @@ public class OracleDBHandler {
 			}
 		} catch (SQLException sqle) {
 			m_log.LOG("Dangling connection to DB, restore it");
+			close(conn);
 		}
 		
 		// the pooled connection is unusable, replace it with a fresh one
@@ -90,13 +97,23 @@ public class OracleDBHandler {
 								m_config.getInitParameter("ORCL_PASSWORD"));
 		newConn.setAutoCommit(false);
 		// The counter has not moved since the read above, so the same slot is replaced.
-		m_conns[(m_iClientCounter++)%m_iNumOfConns] = newConn;
+		m_conns[Math.floorMod(m_iClientCounter++, m_iNumOfConns)] = newConn;
 		return newConn;
 	}
 	
+	// Slots left empty by a failed init are skipped, and a failed close does not stop the others.
 	public void closeAll() throws SQLException {
 		for(int i=0;i<m_iNumOfConns;i++)
-			m_conns[i].close();
+			close(m_conns[i]);
+	}
+
+	private void close(Connection conn) {
+		try {
+			if (conn != null)
+				conn.close();
+		} catch (SQLException e) {
+			m_log.LOG("Cannot close a DB connection " + e.toString());
+		}
 	}
 	
 	protected void finalize() throws Throwable {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,6 +57,9 @@ public class MediaFinderServletTest extends MediaFinderWebApp
     assertEquals( Arrays.asList( "10 stars 100%", "7 stars 70%" ), scores( page ) );
     assertEquals( finder + "?ReqType=SUM&amp;VID=1&amp;USER=x&amp;TEXTSAMPLE=lions",
                   find( page, "<A HREF=\"([^\"]*)\" TARGET=\"new\">" ) );
+    // no text sample, and a user with an ampersand and a space: the link still comes, encoded
+    assertEquals( finder + "?ReqType=SUM&amp;VID=1&amp;USER=a%26b+c&amp;TEXTSAMPLE=",
+                  find( post( rslt, "Title=country&USER=a%26b+c" ), "<A HREF=\"([^\"]*)\" TARGET=\"new\">" ) );
     page = post( rslt, "Title=&TEXTSAMPLE=lions&USER=Sherlock" );
     assertTrue( page.contains( "<A HREF=\"" + finder + "?ReqType=SUM&amp;VID=1&amp;USER=Sherlock&amp;TEXTSAMPLE=lions\">" ) );
     assertFalse( page.contains( "TARGET=\"new\"" ) );
@@ -138,6 +143,17 @@ public class MediaFinderServletTest extends MediaFinderWebApp
       }
 
       assertTrue( get( finder + "?ReqType=PLAYMOVIE&VID=1" ).contains( frame ) );
+
+      // the counter that picks the slot wraps past Integer.MAX_VALUE
+      Field counter = OracleDBHandler.class.getDeclaredField( "m_iClientCounter" );
+      counter.setAccessible( true );
+      counter.setInt( ( ( MediaFinderServlet )( ( ServletHolder.Wrapper )context.getServletHandler()
+                        .getServlet( "MediaFinder" ).getServlet() ).getWrapped() ).m_dbHdlr, Integer.MAX_VALUE );
+
+      for ( int i = 0; i < 2; i++ )
+      {
+        assertTrue( get( finder + "?ReqType=PLAYMOVIE&VID=1" ).contains( frame ) );
+      }
     }
     finally
     {
