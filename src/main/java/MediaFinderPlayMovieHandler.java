@@ -150,7 +150,6 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
 	    	m_iHeight = rs.getInt(6);
 	    	m_iWidth = rs.getInt(7);
 	    	rs.close();	    	
-	    	stmt.close();
     	}catch(SQLException e){
     		e.printStackTrace();
     		DEBUG("Error in db query inside PlayMovieHandler");
