@@ -93,14 +93,14 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 		//Http request contains all info about the query, such as titile,keyword etc.
 		MediaFinderQueryBuilder qb = new MediaFinderQueryBuilder(m_req);
 		//build SQL query from HTTP Request
-		String sz_query = qb.buildQuery();
-		DEBUG("QueryBuilder returns query as " + "\n" + sz_query);
+		String szQuery = qb.buildQuery();
+		DEBUG("QueryBuilder returns query as " + "\n" + szQuery);
 		//a Statement object is needed for a JDBC query
 		Statement stmt = m_db.getConnection().createStatement();
 		//do SQL query, closing the statement if it fails
 		ResultSet rs;
 		try {
-			rs = stmt.executeQuery(sz_query);
+			rs = stmt.executeQuery(szQuery);
 		} catch (SQLException e) {
 			stmt.close();
 			throw e;
@@ -144,11 +144,11 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     	String szFrameRowid= validateStr(r.getFrameRowid());
     	String szFrameMime = validateStr(r.getFrameMimeType());
     	String szRating    = r.getRating();
-		int n_nSScore = r.getSrchScore();
-		int n_nClipID = r.getClipID();
-		int n_nFW = r.getWidth();
-		int n_nFH = r.getHeight();
-		float f_nTS = r.getFrameTimeStamp();
+		int nSrchScore = r.getSrchScore();
+		int nClipID = r.getClipID();
+		int nWidth = r.getWidth();
+		int nHeight = r.getHeight();
+		float fTimeStamp = r.getFrameTimeStamp();
 		DEBUG(  " Title " + szTitle);
 		DEBUG(  " Categ " + szCateg);
 		DEBUG(  " Date  " + szDate);
@@ -160,12 +160,12 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 		if (nFirstScore >=0)
 			nTmpScore = nFirstScore;
 		else 
-			nTmpScore = n_nSScore;
+			nTmpScore = nSrchScore;
 		if (nFirstScore >0){
-			float f_s = n_nSScore / (float)nTmpScore;
-			f_s = f_s * 100;
-			f_s = Math.round(f_s);
-			nScore = (int)f_s / 10; //nScore 0 - 10
+			float fScore = nSrchScore / (float)nTmpScore;
+			fScore = fScore * 100;
+			fScore = Math.round(fScore);
+			nScore = (int)fScore / 10; //nScore 0 - 10
 		}
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0 ; i < nScore; i++){
@@ -189,7 +189,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     	String prot = m_prop.getInitParameter("PLAY_PROT");
     	boolean bRTSP = prot != null && prot.equalsIgnoreCase("rtsp");
     	boolean bStreaming = szStreamable != null && szStreamable.equalsIgnoreCase("QTSS");    		
-    	String szVideoURL = ((bStreaming && bRTSP) ? m_prop.getVideoUrl(n_nClipID, 1L, -1.0F) : m_prop.getVideoUrl(validateStr(szVidRowid)));
+    	String szVideoURL = ((bStreaming && bRTSP) ? m_prop.getVideoUrl(nClipID, 1L, -1.0F) : m_prop.getVideoUrl(validateStr(szVidRowid)));
         if(szFrameMime.equalsIgnoreCase("image/jpeg") || szFrameMime.equalsIgnoreCase("image/gif"))
     	{
     		//Standard syntax for embeding movie, can play either in netscape or internet explorer (with QuickTime plug-in installed).
@@ -237,11 +237,11 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     		DEBUG("User type is " + szUser);
     		if (szUser != null && szUser.equalsIgnoreCase("Sherlock")){
 	    		szLink = "\n" + "<A HREF=\"" 
-    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\">" 
+    			+ escapeHTML(m_prop.getSummUrl(nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\">" 
     			+ "<FONT FACE=\"Helvetica\" SIZE=\"5\"><B>" + szTitle + "</B></FONT></A>\n" + "</TD><br> \n"; //in same window
 	    	}else{
 	    		szLink = "\n" + "<A HREF=\"" 
-    			+ escapeHTML(m_prop.getSummUrl(n_nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\" TARGET=\"new\">" 
+    			+ escapeHTML(m_prop.getSummUrl(nClipID , m_req.getParameter("TEXTSAMPLE"),m_req.getParameter("USER"))) + "\" TARGET=\"new\">" 
     			+ "<FONT FACE=\"Helvetica\" SIZE=\"5\"><B>" + szTitle + "</B></FONT></A>\n" + "</TD><br> \n"; //in new window
 	    	}
 	    m_pwOut.println(szLink);    

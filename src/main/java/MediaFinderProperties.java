@@ -117,15 +117,15 @@ public class MediaFinderProperties
 	
 	// Here are methods delegated to the url factory
 	
-	public String getImageUrl( String imgFileName, int jpegId)
+	public String getImageUrl( String imgFileName, int iType)
 	{
-		return m_urlFactory.consGetImgUrl( imgFileName, jpegId );
+		return m_urlFactory.consGetImgUrl( imgFileName, iType );
 
 	}
 	
-	public String getSummUrl( int jpegId,  String  szPremierDate, String szSep )
+	public String getSummUrl( int vid,  String  szTextSample, String szUser )
 	{
-		return m_urlFactory.consGetSummUrl( jpegId, szPremierDate, szSep );
+		return m_urlFactory.consGetSummUrl( vid, szTextSample, szUser );
 	}
 	
 	public String getVideoUrl(  String szVid  )
@@ -133,9 +133,9 @@ public class MediaFinderProperties
 		return m_urlFactory.consGetVideoUrl( szVid );
 	}
 
-	public String getVideoUrl( int vid, long nwidth, float nholdTime )
+	public String getVideoUrl( int vid, long ts, float startTime )
 	{
-		return m_urlFactory.consGetVideoUrl( vid, nwidth, nholdTime );
+		return m_urlFactory.consGetVideoUrl( vid, ts, startTime );
 	}
 	
 	public String getPlayMoviePageUrl( int vid )
@@ -143,9 +143,9 @@ public class MediaFinderProperties
 		return m_urlFactory.consGetPlayMoviePageUrl( vid );
 	}
 
-	public String getPlayMoviePageUrl( int vid, int nwidth, int nheight )
+	public String getPlayMoviePageUrl( int vid, int nheight, int nwidth )
 	{
-		return m_urlFactory.consGetPlayMoviePageUrl( vid, nwidth, nheight );
+		return m_urlFactory.consGetPlayMoviePageUrl( vid, nheight, nwidth );
 	}
 
 	public String getPlayMoviePageUrl( int vid, float fMovieStartTime )
@@ -153,10 +153,10 @@ public class MediaFinderProperties
 		return m_urlFactory.consGetPlayMoviePageUrl( vid, fMovieStartTime );
 	}
 
-	public String getPlayMoviePageUrl( int vid, float fMovieStartTime, int nwidth, int nheight )
+	public String getPlayMoviePageUrl( int vid, float fMovieStartTime, int nheight, int nwidth )
 	{
 		return m_urlFactory.consGetPlayMoviePageUrl( vid, fMovieStartTime,
-						nwidth,  nheight );
+						nheight,  nwidth );
 	}
 
 	public String getQtStartMov() {

@@ -73,7 +73,7 @@ public class MediaFinderQueryResult
     public String getCopyRight()    throws SQLException
     {return m_dbRset.getString(7);}
 
-    public String  getInforamtion() throws SQLException  // information
+    public String  getInformation() throws SQLException  // information
     {return m_dbRset.getString(8);}
 
     public Date getPremierDate()        throws SQLException

@@ -243,7 +243,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		String director = escapeHtml(validateStr(rset.getDirector()));
 		String producer = escapeHtml(validateStr(rset.getProducer()));
 		String copyright = escapeHtml(validateStr(rset.getCopyRight())); 
-		String info = escapeHtml(validateStr(rset.getInforamtion()));
+		String info = escapeHtml(validateStr(rset.getInformation()));
 		String casting = escapeHtml(validateStr(rset.getCasting()));
 		String vrowid = validateStr(rset.getVideoRowid());
 		String frowid = validateStr(rset.getFrameRowid());

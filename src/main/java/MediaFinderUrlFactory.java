@@ -45,13 +45,11 @@ public class MediaFinderUrlFactory {
 		String servletURL = null;
 		String clipDataSrc = null;
 		String clipAccessor = null;
-		String clipWhereClause = null;
 
 		servletURL = m_prop.getInitParameter("GETVID_PROC");
 		String servletZone = m_prop.getInitParameter("SERVLET_ZONE");
 		clipDataSrc = m_prop.getInitParameter("CLIP_TBL_NAME");
-		// The accessor parameter below is filled from CLIP_COL_NAME.
-		clipWhereClause = m_prop.getInitParameter("CLIP_COL_NAME");
+		clipAccessor = m_prop.getInitParameter("CLIP_COL_NAME");
 
 		String tmp = new StringBuffer()
 			.append(m_prop.getInitParameter("WEBSERVER_URL"))
@@ -59,7 +57,7 @@ public class MediaFinderUrlFactory {
 			.append("/").append(servletURL)
 			.append("?")
 			.append("dataSrc=").append(clipDataSrc)
-			.append("&accessor=").append(clipWhereClause)
+			.append("&accessor=").append(clipAccessor)
 			.append("&uid=").append(sRowId)
 			.toString();
 
