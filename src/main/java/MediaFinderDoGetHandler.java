@@ -151,7 +151,7 @@ public class MediaFinderDoGetHandler
     m_pwOut.println( "" );
     // The banner URL is written inside a double-quoted src attribute.
     m_pwOut.println( "      src=\"" +
-                     m_prop.getImageUrl( "oracle_banner.gif", 1 ) +
+                     m_prop.getImageUrl( "oracle_banner.gif", MediaFinderUrlFactory.FNAME_ATTR ) +
                      "\" width=468> " );
     m_pwOut.println( "" );
     m_pwOut.println( "</TD></TR></TBODY></TABLE><BR></FONT></BODY>" );

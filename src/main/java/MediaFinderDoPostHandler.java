@@ -66,7 +66,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 		m_pwOut.println("    </TD> ");
 		m_pwOut.println("  </TR>");
 		m_pwOut.println("\t\t\t<TR>");
-		m_pwOut.println("\t\t\t\t<TD WIDTH=\"562\"><IMG SRC=\"" + m_prop.getImageUrl("oracle_banner.gif",1) + "\" WIDTH=\"562\" HEIGHT=\"1\"></TD>");
+		m_pwOut.println("\t\t\t\t<TD WIDTH=\"562\"><IMG SRC=\"" + m_prop.getImageUrl("oracle_banner.gif",MediaFinderUrlFactory.FNAME_ATTR) + "\" WIDTH=\"562\" HEIGHT=\"1\"></TD>");
 		m_pwOut.println("\t\t\t</TR>");
 		m_pwOut.println("\t\t</TABLE>");
 		m_pwOut.println("\t\t<TABLE BORDER=\"0\" CELLPADDING=\"0\" CELLSPACING=\"0\" WIDTH=\"560\">");
@@ -197,7 +197,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     		// don't delete any one --used by player
     		m_pwOut.println(
     			"<EMBED SRC=\"" 
-    			+ m_prop.getImageUrl(szFrameRowid, 0) 
+    			+ m_prop.getImageUrl(szFrameRowid, MediaFinderUrlFactory.ROWID_ATTR) 
     			+ "&ext=.pict\" type=\"image/pict\" " 
     			+ "target=\"quicktimeplayer\" "
     			+ "border=\"" + "0" 
@@ -210,7 +210,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     	}else {
     		m_pwOut.println(
     			"<EMBED SRC=\"" 
-    			+ m_prop.getImageUrl(szFrameRowid, 0) 
+    			+ m_prop.getImageUrl(szFrameRowid, MediaFinderUrlFactory.ROWID_ATTR) 
     			+ "\" target=\"quicktimeplayer\" " 
     			+ "border=\"" + "0" 
     			+ "\" href=\"" + szVideoURL + "\" "
@@ -276,7 +276,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 	{
 		m_pwOut.println("<BR>"); 
 		m_pwOut.println("   <BR>"); 
-		m_pwOut.println("   <IMG HEIGHT=\"60\" WIDTH=\"468\" SRC=\"" + m_prop.getImageUrl("oracle_banner.gif",1) + "\"> <BR>"); 
+		m_pwOut.println("   <IMG HEIGHT=\"60\" WIDTH=\"468\" SRC=\"" + m_prop.getImageUrl("oracle_banner.gif",MediaFinderUrlFactory.FNAME_ATTR) + "\"> <BR>"); 
 		m_pwOut.println("   </TD>"); 
 		m_pwOut.println("   </TR>"); 
 		m_pwOut.println("   </TABLE>");

@@ -99,7 +99,7 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     		 	+iNewH + "\" "
     		 	+ "pluginspage=\"http://www.apple.com/quicktime/download/\" "
     		 	+ "src=\"" 
-    		 	+ m_prop.getImageUrl(m_szFrameRowid, 0) 
+    		 	+ m_prop.getImageUrl(m_szFrameRowid, MediaFinderUrlFactory.ROWID_ATTR) 
     		 	+ "&ext=.pict\" "
     			+ "type=\"image/pict\" " 
     			+ "width=\"" + iNewW + "\" "

@@ -66,7 +66,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		m_pwOut.println("    </TD> ");
 		m_pwOut.println("  </TR>");
 		m_pwOut.println("\t\t\t<TR>");
-		m_pwOut.println("\t\t\t\t<TD WIDTH=\"562\"><IMG SRC=\"" + m_prop.getImageUrl("oracle_banner.gif", 1) + "\" WIDTH=\"562\" HEIGHT=\"1\"></TD>");
+		m_pwOut.println("\t\t\t\t<TD WIDTH=\"562\"><IMG SRC=\"" + m_prop.getImageUrl("oracle_banner.gif", MediaFinderUrlFactory.FNAME_ATTR) + "\" WIDTH=\"562\" HEIGHT=\"1\"></TD>");
 		m_pwOut.println("\t\t\t</TR>");
 		m_pwOut.println("\t\t</TABLE>");
 		m_pwOut.println("\t\t<TABLE BORDER=\"0\" CELLPADDING=\"0\" CELLSPACING=\"0\" WIDTH=\"560\">");
@@ -89,7 +89,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 	{
 		m_pwOut.println("<BR>");
 		m_pwOut.println("   <BR>");
-		m_pwOut.println("   <IMG HEIGHT=\"60\" WIDTH=\"468\" SRC=\"" + m_prop.getImageUrl("oracle_banner.gif", 1) + "\"> <BR>");
+		m_pwOut.println("   <IMG HEIGHT=\"60\" WIDTH=\"468\" SRC=\"" + m_prop.getImageUrl("oracle_banner.gif", MediaFinderUrlFactory.FNAME_ATTR) + "\"> <BR>");
 		m_pwOut.println("   </TD>");
 		m_pwOut.println("   </TR>");
 		m_pwOut.println("   </TABLE>");
@@ -304,7 +304,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		if( mimetype.equalsIgnoreCase("image/jpeg") || mimetype.equalsIgnoreCase("image/gif") )
 		{
 			// GIF or JPEG frame: have it delivered as PICT for the player
-			szPlayMoviePageUrl = m_prop.getImageUrl( frowid, 0 ) + "&ext=.pict";
+			szPlayMoviePageUrl = m_prop.getImageUrl( frowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
 
 			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" type=\"image/pict\" ") +
 				"target=\"quicktimeplayer\" " +
@@ -314,7 +314,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		}
 		else
 		{
-			player = ("<EMBED SRC=\"" + m_prop.getImageUrl( frowid, 0 ) + "\" target=\"quicktimeplayer\" ") +
+			player = ("<EMBED SRC=\"" + m_prop.getImageUrl( frowid, MediaFinderUrlFactory.ROWID_ATTR ) + "\" target=\"quicktimeplayer\" ") +
 				"border=\"0\" href=\"" + szStreamUrl + "\" controller=\"false\" scale=\"tofit\" " +
 				"align=\"top\" width=\"" + 160 + "\"" +
 				" height=\"" + 120 + "\" >";
@@ -490,7 +490,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		{
 			// GIF or JPEG frame: have it delivered as PICT for the player
 			
-			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, 0 ) + "&ext=.pict";
+			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
 
 			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" type=\"image/pict\" ") +
 				"target=\"quicktimeplayer\" " +
@@ -500,7 +500,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		}
 		else
 		{
-			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, 0 );
+			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR );
 			
 			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" target=\"quicktimeplayer\" ") +
 				"border=\"0\" href=\"" + szStreamUrl + "\" controller=\"false\" scale=\"tofit\" " +
