@@ -125,7 +125,6 @@ public class MediaDataPump extends HttpServlet
    */
   public static String stringToUrlGetString ( String str )
   {
-    int iLen = str.length();
     int i;
     char ch;
     StringBuffer sb = new StringBuffer();
@@ -163,7 +162,6 @@ public class MediaDataPump extends HttpServlet
    */
   public static String urlGetStringToString ( String str )
   {
-    int iLen = str.length();
     int i;
     char ch;
     StringBuffer sb = new StringBuffer();

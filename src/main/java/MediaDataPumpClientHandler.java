@@ -78,7 +78,7 @@ public class MediaDataPumpClientHandler
                           " dataSrc " + m_szDataSrc );
 
       // With no uid, the row is found by matching the whereClause column against fileName.
-      boolean bTopImage = ( m_szRowID == null ) ? true : false;
+      boolean bTopImage = m_szRowID == null;
 
       if ( bTopImage )
       {
@@ -141,7 +141,7 @@ public class MediaDataPumpClientHandler
       {
         // Column order follows the built queries: column 1 is the mime type and column 2 is the
         // BLOB.
-        String szMimeType = ( ( OracleResultSet )rs ).getString( 1 );
+        String szMimeType = rs.getString( 1 );
         BLOB cdata = ( ( OracleResultSet )rs ).getBLOB( 2 );
         int iContentLength = ( int )cdata.length();
 

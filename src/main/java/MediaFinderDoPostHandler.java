@@ -89,7 +89,6 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 	 * @return a MediaFinderQueryResult object
 	 */
 	private MediaFinderQueryResult getQueryResponse() throws SQLException{
-		Vector v = new Vector();
 		//Http request contains all info about the query, such as titile,keyword etc.
 		MediaFinderQueryBuilder qb = new MediaFinderQueryBuilder(m_req);
 		//build SQL query from HTTP Request
@@ -172,7 +171,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 			sb.append("*");
 		}
 		sb.append(" <!-- Start of Search Relevance-->");		
-		sb.append((int)nScore *10 + "%");
+		sb.append(nScore *10 + "%");
 		sb.append(" <!-- Stop of Search Relevance-->");
 		
 			
@@ -185,7 +184,6 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
         m_pwOut.println("<TR>"); 
         m_pwOut.println("<TD WIDTH=\"160\">");        
     		          		
-    	Object target = null;
     	String prot = m_prop.getInitParameter("PLAY_PROT");
     	boolean bRTSP = prot != null && prot.equalsIgnoreCase("rtsp");
     	boolean bStreaming = szStreamable != null && szStreamable.equalsIgnoreCase("QTSS");    		
@@ -230,7 +228,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
 	    
 
 		/* title line with link to video/audio/image. Also show user rating if exist */		    	
-    		String szLink = new String();
+    		String szLink;
     		
     		
     		String szUser = m_req.getParameter("USER");

@@ -121,9 +121,9 @@ public abstract class MediaFinderHandler{
 	 * otherwise return it with double quotes removed and HTML special characters escaped
 	 */
 	protected String validateStr(String v){
-		String szRetV = new String(); 		
+		String szRetV;
 		if (v == null || v.length() == 0 || v.equalsIgnoreCase("null"))			
-			szRetV = new String("<I>Not Available</I> "); 
+			szRetV = "<I>Not Available</I> "; 
 		else
 			szRetV = escapeHTML(v);
 		return szRetV;

@@ -75,7 +75,6 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     	String szVid = m_req.getParameter("VID");
     	String szFts = m_req.getParameter("FTS");    	
     	
-    	Object target = null;
     	String szURL = this.buildPlayUrlByProtocol(szVid, szFts);
     	
     	int iNewH = -1;
@@ -163,8 +162,7 @@ public class MediaFinderPlayMovieHandler extends MediaFinderHandler{
     	boolean bRTSP = prot != null && prot.equalsIgnoreCase("rtsp");
     	boolean bStreaming = szFlPth != null && szFlPth.equalsIgnoreCase("QTSS");    		
     	
-    	String szVideoURL = ((bStreaming && bRTSP) ? m_prop.getVideoUrl(nVid, 1L, f) : m_prop.getVideoUrl(validateStr(szVidRowid)));
-    	return szVideoURL;
+    	return ((bStreaming && bRTSP) ? m_prop.getVideoUrl(nVid, 1L, f) : m_prop.getVideoUrl(validateStr(szVidRowid)));
     	
     }
     

@@ -1,4 +1,3 @@
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -200,7 +199,7 @@ public class MediaFinderQueryBuilder
    
     private String getRequestParameter( HttpServletRequest req, String szPara)
     {
-    return (String)req.getParameter( szPara );
+    return req.getParameter( szPara );
     }
     
     

@@ -3,7 +3,6 @@ import java.sql.SQLException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -84,7 +83,7 @@ public class MediaFinderServlet extends HttpServlet
         DEBUG("LOG In BOTH of MediaFinderServlet ");
         MediaFinderHandler handler = null ;
 
-        String reqType = (String)req.getParameter( "ReqType" );
+        String reqType = req.getParameter( "ReqType" );
         DEBUG(new StringBuffer("Request type is ").append(reqType).toString() );
         if ( reqType == null || reqType.equalsIgnoreCase("GET") )
         {

@@ -15,7 +15,6 @@ import javax.servlet.http.HttpServletResponse;
 public class MediaFinderSummaryHandler extends MediaFinderHandler
 {
 	private String m_szUserType;
-	private String m_szRepProt;
 
 	public MediaFinderSummaryHandler( HttpServletRequest request, HttpServletResponse response, 
 		MediaFinderServlet parent, MediaFinderProperties prop, OracleDBHandler db ) throws SQLException, IOException
@@ -126,9 +125,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 			throw e;
 		}
 		
-		MediaFinderSummaryQueryResult ret = new MediaFinderSummaryQueryResult( st, rset );
-		
-		return ret;
+		return new MediaFinderSummaryQueryResult( st, rset );
 	}
 	
 	/**
@@ -288,7 +285,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		
 		// RTSP is used only when PLAY_PROT is "rtsp" and the clip's streamable value is "QTSS",
 		// both compared case-insensitively; otherwise the URL is built from the video rowid.
-		boolean bStreamable = streamable != null && streamable.equalsIgnoreCase("QTSS") ? true : false;
+		boolean bStreamable = streamable != null && streamable.equalsIgnoreCase("QTSS");
 		
 		if( bStreamable && bRtspStream )
 		{
@@ -472,7 +469,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 			bRtspStream = false;
 		}
 		
-		boolean bStreamable = streamable != null && streamable.equalsIgnoreCase("QTSS") ? true : false;
+		boolean bStreamable = streamable != null && streamable.equalsIgnoreCase("QTSS");
 		
 		if( bStreamable && bRtspStream )
 		{
@@ -516,8 +513,8 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		m_pwOut.println("<TD HEIGHT=\"30\">");
 
 		// set movie url
-		String playmovieURL = new String();
-		String szTitle = new String();
+		String playmovieURL;
+		String szTitle;
 		
 		// Same zero-size fallback as the metadata table, but the URL here also carries the caption
 		// time stamp.

@@ -42,14 +42,10 @@ public class MediaFinderUrlFactory {
 	}
 
 	public String consGetVideoUrl(String sRowId) {
-		String servletURL = null;
-		String clipDataSrc = null;
-		String clipAccessor = null;
-
-		servletURL = m_prop.getInitParameter("GETVID_PROC");
+		String servletURL = m_prop.getInitParameter("GETVID_PROC");
 		String servletZone = m_prop.getInitParameter("SERVLET_ZONE");
-		clipDataSrc = m_prop.getInitParameter("CLIP_TBL_NAME");
-		clipAccessor = m_prop.getInitParameter("CLIP_COL_NAME");
+		String clipDataSrc = m_prop.getInitParameter("CLIP_TBL_NAME");
+		String clipAccessor = m_prop.getInitParameter("CLIP_COL_NAME");
 
 		String tmp = new StringBuffer()
 			.append(m_prop.getInitParameter("WEBSERVER_URL"))
@@ -97,7 +93,7 @@ public class MediaFinderUrlFactory {
 	 * and this URL is not written to the debug log.
 	 */
 	public String consGetSummUrl(int iDocId, String sTextSample, String sUser) {
-		String tmp = new StringBuffer()
+		return new StringBuffer()
 			.append(m_prop.getInitParameter("WEBSERVER_URL"))
 			.append("/").append(m_prop.getInitParameter("SERVLET_ZONE"))
 			.append("/").append(m_prop.getInitParameter("WEBSERVLET"))
@@ -106,7 +102,6 @@ public class MediaFinderUrlFactory {
 			.append("&USER=").append(URLEncoder.encode(String.valueOf(sUser)))
 			.append("&TEXTSAMPLE=").append(sTextSample == null ? "" : URLEncoder.encode(sTextSample))
 			.toString();
-		return tmp;
 	}
 	
 	public String consGetPlayMoviePageUrl(int iDocId) {
