@@ -135,7 +135,7 @@ public class MediaFinderDoPostHandler extends MediaFinderHandler{
     	String szCateg = validateStr(r.getCategory());
     	String szDate  = validateStr(r.getContentDate());
     	String szCopyRight = validateStr(r.getCopyRight());
-    	String szCp_info   = validateStr(r.getRelatedInfo());
+    	String szRelatedInfo = validateStr(r.getRelatedInfo());
     	String szComment   = validateStr(r.getComments());
     	String szCasting   = validateStr(r.getCasting());
     	String szStreamable= validateStr(r.getStreamable());

@@ -266,7 +266,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		String player = null;
 		
 		// set the streaming url front end
-		String szPlayMoviePageUrl = "";
+		String szFrameUrl = "";
 		String szStreamUrl = "";
 				
 		// get the preferable protocol to play the movie
@@ -301,9 +301,9 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		if( mimetype.equalsIgnoreCase("image/jpeg") || mimetype.equalsIgnoreCase("image/gif") )
 		{
 			// GIF or JPEG frame: have it delivered as PICT for the player
-			szPlayMoviePageUrl = m_prop.getImageUrl( frowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
+			szFrameUrl = m_prop.getImageUrl( frowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
 
-			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" type=\"image/pict\" ") +
+			player = ("<EMBED SRC=\"" + szFrameUrl + "\" type=\"image/pict\" ") +
 				"target=\"quicktimeplayer\" " +
 				"border=\"0\" href=\"" + szStreamUrl + "\" controller=\"false\" scale=\"tofit\" " +
 				"align=\"top\" width=\"" + 160 + "\"" +
@@ -452,7 +452,7 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		String player = null;
 		
 		// set the streaming url front end
-		String szPlayMoviePageUrl;
+		String szFrameUrl;
 		String szStreamUrl;
 		
 		// get the preferable protocol to play the movie
@@ -487,9 +487,9 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		{
 			// GIF or JPEG frame: have it delivered as PICT for the player
 			
-			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
+			szFrameUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR ) + "&ext=.pict";
 
-			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" type=\"image/pict\" ") +
+			player = ("<EMBED SRC=\"" + szFrameUrl + "\" type=\"image/pict\" ") +
 				"target=\"quicktimeplayer\" " +
 				"border=\"0\" href=\"" + szStreamUrl + "\" controller=\"false\" scale=\"tofit\" " +
 				"align=\"top\" width=\"" + 160 + "\"" +
@@ -497,9 +497,9 @@ public class MediaFinderSummaryHandler extends MediaFinderHandler
 		}
 		else
 		{
-			szPlayMoviePageUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR );
+			szFrameUrl = m_prop.getImageUrl( frameRowid, MediaFinderUrlFactory.ROWID_ATTR );
 			
-			player = ("<EMBED SRC=\"" + szPlayMoviePageUrl + "\" target=\"quicktimeplayer\" ") +
+			player = ("<EMBED SRC=\"" + szFrameUrl + "\" target=\"quicktimeplayer\" ") +
 				"border=\"0\" href=\"" + szStreamUrl + "\" controller=\"false\" scale=\"tofit\" " +
 				"align=\"top\" width=\"" + 160 + "\"" +
 				" height=\"" + 120 + "\" >";
