@@ -102,7 +102,7 @@ public class OracleDBHandler {
 	}
 	
 	// Slots left empty by a failed init are skipped, and a failed close does not stop the others.
-	public void closeAll() throws SQLException {
+	public void closeAll() {
 		for(int i=0;i<m_iNumOfConns;i++)
 			close(m_conns[i]);
 	}
